@@ -1,0 +1,32 @@
+package com.solvavo.api.ui;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+final class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
+
+    private UiWidget owner;
+
+    private TapGestureListener(UiWidget owner) {
+        this.owner = owner;
+    }
+
+    TapGestureListener(UiWidget owner, byte marker) {
+        this(owner);
+    }
+
+    @Override
+    public final boolean onDown(MotionEvent motionEvent) {
+        // Claiming the down event keeps the gesture's later events coming; otherwise onSingleTapUp
+        // never fires.
+        return true;
+    }
+
+    @Override
+    public final boolean onSingleTapUp(MotionEvent motionEvent) {
+        if (!owner.tapDisabled) {
+            owner.handleTap();
+        }
+        return true;
+    }
+}

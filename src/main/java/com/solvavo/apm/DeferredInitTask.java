@@ -1,0 +1,20 @@
+package com.solvavo.apm;
+
+final class DeferredInitTask implements Runnable
+{
+	private MetricsBridge bridge = null;
+
+	DeferredInitTask(MetricsBridge object)
+	{
+		bridge = object;
+	}
+
+	@Override
+	public final void run()
+	{
+		/*
+		 * Hand the newly created bridge to the dispatcher
+		 */
+		KonyAPMDispatcher.dispatch(14, new Object[] { bridge });
+	}
+}
