@@ -50,7 +50,7 @@ public final class MetricsBridge extends KonyJSObject
 	 * Maps each JS object handle to whether it tracks "Crash". The crash reporter stays installed
 	 * while any entry is true.
 	 */
-	private Hashtable               trackingByHandle    = new Hashtable(2);
+	private static Hashtable        trackingByHandle    = new Hashtable(2);
 
 	private static Hashtable eventTypeMap           = null;		// maps the event type strings to the corresponding
 																	// MetricsService tokens
@@ -285,7 +285,7 @@ public final class MetricsBridge extends KonyJSObject
 				// Numbers arrive as Double and are truncated, so 15.9 becomes 15.
 				flushLimit = ((Double) oPtr).intValue();
 			}
-			oPtr = ValueConverter.convert(array[3], 1);
+			oPtr = (array.length > 3 ? ValueConverter.convert(array[3], 1) : null);
 			if (oPtr != null) {
 				maxLimit = ((Double) oPtr).intValue();
 			}
@@ -293,7 +293,7 @@ public final class MetricsBridge extends KonyJSObject
 				Log.d("KonyAPMMetricsService", "*****************setEventConfig***********************");
 				Log.d("KonyAPMMetricsService", "reportingmode   =" + array[1]);
 				Log.d("KonyAPMMetricsService", "eventBufferAutoFlushCount   =" + array[2]);
-				Log.d("KonyAPMMetricsService", "eventBufferMaxCount   =" + array[3]);
+				Log.d("KonyAPMMetricsService", "eventBufferMaxCount   =" + maxLimit);
 				Log.d("KonyAPMMetricsService", "**************************************************");
 			}
 			try {
@@ -635,6 +635,7 @@ public final class MetricsBridge extends KonyJSObject
 	 */
 	@Override
 	public final void setJSObject(long HandlePtr) {
+		long oldHandle = getJSObject();
 		super.setJSObject(HandlePtr);
 		if (HandlePtr != 0) {
 			// A nonzero handle is pinned with a persistent reference, which MetricsClientObject
@@ -642,7 +643,7 @@ public final class MetricsBridge extends KonyJSObject
 			persistentHandle = KonyJSVM.createPersistent(HandlePtr);
 		}
 		else {
-			trackingByHandle.remove(Long.valueOf(getJSObject()));
+			trackingByHandle.remove(Long.valueOf(oldHandle));
 		}
 	}
 

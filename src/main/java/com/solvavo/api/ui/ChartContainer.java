@@ -115,6 +115,7 @@ public final class ChartContainer extends LinearLayout implements Sizable {
         this.padding.top = padding[1];
         this.padding.right = padding[2];
         this.padding.bottom = padding[3];
+        setPadding(this.padding.left, this.padding.top, this.padding.right, this.padding.bottom);
     }
 
     @Override

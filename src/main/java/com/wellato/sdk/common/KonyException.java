@@ -1,0 +1,9 @@
+package com.wellato.sdk.common;
+
+public class KonyException extends Exception
+{
+	public KonyException(String message)
+	{
+		super(message);
+	}
+}
