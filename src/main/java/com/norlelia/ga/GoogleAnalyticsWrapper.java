@@ -21,6 +21,7 @@ public class GoogleAnalyticsWrapper {
 			GoogleAnalytics ga = GoogleAnalytics.getInstance(KonyMain.getAppContext());
 			// Verbose logging
 			ga.getLogger().setLogLevel(0);
+			ga.setLocalDispatchPeriod(dispatchPeriod);
 
 			tracker = ga.newTracker(trackingID);
 
@@ -46,6 +47,7 @@ public class GoogleAnalyticsWrapper {
 		// Send a screen view.
 		try {
 			tracker.setScreenName(screenName);
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 			transactionStatus =true;
 		} catch (Exception e) {
 			System.out.println("trackInfo()---> Exception = " + e.getMessage());

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Iterator;
@@ -88,7 +89,14 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler
 			if (KonyMain.debugEnabled) {
 				Log.d("KonyAPMCrashReporter", "******* No Pending Crash Report *********");
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+		} finally {
+			try {
+				if (istream != null) {
+					istream.close();
+				}
+			} catch (IOException e) {}
+		}
 		return report;
 	}
 

@@ -70,6 +70,7 @@ public class KonyAPMEvent
 		widgetId     = null;
 		flowTag      = null;
 		metaData     = null;
+		target       = null;
 		eventPool.release(this);
 	}
 }

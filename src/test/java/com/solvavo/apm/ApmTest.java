@@ -43,16 +43,17 @@ public class ApmTest
 	{
 		final List<String> seen = new ArrayList<String>();
 		IKonyAPMProvider provider = new IKonyAPMProvider() {
-			public void sendEvent(KonyAPMEvent event) { seen.add(event.eventType + "/" + event.formId); }
+			public void sendEvent(KonyAPMEvent event) { seen.add(event.eventType + "/" + event.formId + "/" + event.target); event.target = this; }
 			public void setUserId(String userId) { seen.add("user " + userId); }
 		};
 		KonyAPM.registerListener(provider);
 		MetricsBridge bridge = bridge(client(server.url()));
 		bridge.setUserId(new Object[] { null, "u1" });
 		bridge.sendEvent(new Object[] { null, "Custom", null, "Form1" });
+		bridge.sendEvent(new Object[] { null, "Touch", null, "Form2" });  // gets the recycled event
 		KonyAPM.unregisterListener(provider);
 		bridge.sendEvent(new Object[] { null, "Error" });
-		assertEquals("[user u1, Custom/Form1]", seen.toString());
+		assertEquals("[user u1, Custom/Form1/null, Touch/Form2/null]", seen.toString());
 	}
 
 	@Test

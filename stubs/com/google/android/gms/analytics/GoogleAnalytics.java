@@ -25,6 +25,11 @@ public class GoogleAnalytics
 		return logger;
 	}
 
+	public void setLocalDispatchPeriod(int dispatchPeriodInSeconds)
+	{
+		logger.log("dispatch period " + dispatchPeriodInSeconds + " s");
+	}
+
 	public Tracker newTracker(String trackingId)
 	{
 		return new Tracker(trackingId, logger);

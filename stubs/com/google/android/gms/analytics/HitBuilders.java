@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in (see GoogleAnalytics): builds an event hit's fields.
+ * Stand-in (see GoogleAnalytics): builds the fields of an event or screen view hit.
  */
 public class HitBuilders
 {
@@ -44,6 +44,16 @@ public class HitBuilders
 		public Map<String, String> build()
 		{
 			return new HashMap<String, String>(fields);
+		}
+	}
+
+	public static class ScreenViewBuilder
+	{
+		public Map<String, String> build()
+		{
+			Map<String, String> fields = new HashMap<String, String>();
+			fields.put("hitType", "screenview");
+			return fields;
 		}
 	}
 }

@@ -80,9 +80,9 @@ abstract class BaseServiceImpl implements BaseService {
 
                 if ("application/json".equals(mContentType)) {
                     ((HttpEntityEnclosingRequestBase) mRequest).setEntity(new StringEntity(
-                            jsonObject.toString()));
+                            jsonObject.toString(), "UTF-8"));
                 } else if ("application/x-www-form-urlencoded".equals(mContentType)) {
-                    ((HttpEntityEnclosingRequestBase) mRequest).setEntity(new UrlEncodedFormEntity((List) jsonObject));
+                    ((HttpEntityEnclosingRequestBase) mRequest).setEntity(new UrlEncodedFormEntity((List) jsonObject, "UTF-8"));
                 }
 
             } catch (UnsupportedEncodingException e) {

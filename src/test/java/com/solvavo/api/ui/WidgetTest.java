@@ -97,11 +97,14 @@ public class WidgetTest
 		assertTrue(GoogleAnalyticsWrapper.trackInfo("shop", "view", "list", "Catalog"));
 		List<String> hits = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleAnalytics")) {
-			hits.add(item.msg);
+			if (item.msg.startsWith("hit ")) {
+				hits.add(item.msg);
+			}
 		}
-		assertEquals(2, hits.size());
-		assertTrue(hits.get(0), hits.get(0).contains("trackingId=UA-1") && hits.get(0).contains("screenName=Home")
-		        && hits.get(0).contains("action=buy") && hits.get(0).contains("value=3"));
-		assertTrue(hits.get(1), hits.get(1).contains("screenName=Catalog") && hits.get(1).contains("label=list"));
+		assertEquals(3, hits.size());
+		assertTrue(hits.get(0), hits.get(0).contains("hitType=screenview") && hits.get(0).contains("screenName=Home"));
+		assertTrue(hits.get(1), hits.get(1).contains("trackingId=UA-1") && hits.get(1).contains("screenName=Home")
+		        && hits.get(1).contains("action=buy") && hits.get(1).contains("value=3"));
+		assertTrue(hits.get(2), hits.get(2).contains("screenName=Catalog") && hits.get(2).contains("label=list"));
 	}
 }

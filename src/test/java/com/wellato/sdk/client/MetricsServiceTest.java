@@ -44,7 +44,7 @@ public class MetricsServiceTest
 		params.put("channel", "mobile");
 		client.setClientParams(params);
 		MetricsBridge bridge = bridge(client);
-		bridge.setUserId(new Object[] { null, "user-7" });
+		bridge.setUserId(new Object[] { null, "Zoë-7" });
 		bridge.setSessionId(new Object[] { null, "session-3" });
 		bridge.setEventFlowTag(new Object[] { null, "checkout" });
 		bridge.sendEvent(new Object[] { null, "Custom", "sub", "Form1", "btn1" });
@@ -57,7 +57,7 @@ public class MetricsServiceTest
 		assertEquals("secret-1", taken.appSecret);
 		assertEquals("mobile", taken.body.getString("channel"));
 		JSONObject event = event("EVENT_TYPE_CUSTOM");
-		assertEquals("user-7", event.getString("userId"));
+		assertEquals("Zoë-7", event.getString("userId"));
 		assertEquals("session-3", event.getString("sessionId"));
 		assertEquals("checkout", event.getString("flowTag"));
 		assertEquals("btn1", event.getString("widgetId"));
