@@ -7,12 +7,8 @@ final class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     private UiWidget owner;
 
-    private TapGestureListener(UiWidget owner) {
+    TapGestureListener(UiWidget owner) {
         this.owner = owner;
-    }
-
-    TapGestureListener(UiWidget owner, byte marker) {
-        this(owner);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class UiWidget
 	{
 		this.view = view;
 		this.id = id;
-		gestureDetector = new GestureDetector(view.getContext(), new TapGestureListener(this, (byte) 0));
+		gestureDetector = new GestureDetector(view.getContext(), new TapGestureListener(this));
 		longTapDetector = new GestureDetector(view.getContext(), new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public void onLongPress(MotionEvent motionEvent)
