@@ -22,13 +22,8 @@ public final class ChartContainer extends LinearLayout implements Sizable {
 
     public ChartContainer(Context context, KGLChartInterfaceJson chart, String id) {
         super(context);
-        this.layoutParams = null;
-        this.built = false;
-        this.padding = null;
-        this.margins = null;
-        this.manualHeight = false;
         this.context = context;
-        this.layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        this.layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         this.chart = chart;
         this.chart.SetWidgetID(id);
     }
@@ -43,19 +38,18 @@ public final class ChartContainer extends LinearLayout implements Sizable {
             // Auto height overwrites any setMatchHeight value, so call disableAutoHeight before
             // build to keep it.
             if (!this.manualHeight) {
-                DisplayMetrics dm = new DisplayMetrics();
-                dm = getContext().getResources().getDisplayMetrics();
-                float f = (float) dm.heightPixels;
-                float w = (float) dm.widthPixels;
+                DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
+                float screenHeight = dm.heightPixels;
+                float screenWidth = dm.widthPixels;
                 // The base is the larger screen side minus 100 px, so 1920x1080 gives 1820.
-                h = f > w ? (f - 100.0f) : (w - 100.0f);
-                float mh = h;
+                h = screenHeight > screenWidth ? (screenHeight - 100.0f) : (screenWidth - 100.0f);
+                float maxHeight = h;
                 // chart height is a percentage of the larger screen dimension
-                h = (((float) this.chart.GetChartHeight()) / 100.0f) * h;
+                h = (this.chart.GetChartHeight() / 100.0f) * h;
                 // Percentages at or below 0, or at or above 100, fall back to the full base; 50 on
                 // a 1820 base gives 910.
-                if (!(h > 0.0f && h < mh)) {
-                    h = mh;
+                if (!(h > 0.0f && h < maxHeight)) {
+                    h = maxHeight;
                 }
                 this.layoutParams.height = (int) h;
             }
@@ -78,9 +72,9 @@ public final class ChartContainer extends LinearLayout implements Sizable {
     }
 
     public final void setMatchWidth(boolean b) {
-        int w = -2;//ViewGroup.LayoutParams.WRAP_CONTENT;
+        int w = LayoutParams.WRAP_CONTENT;
         if (b) {
-            w = -1;//ViewGroup.LayoutParams.FILL_PARENT;
+            w = LayoutParams.MATCH_PARENT;
         }
         this.layoutParams.width = w;
     }
@@ -102,9 +96,9 @@ public final class ChartContainer extends LinearLayout implements Sizable {
     }
 
     public final void setMatchHeight(boolean b) {
-        int h = -2;//ViewGroup.LayoutParams.WRAP_CONTENT;
+        int h = LayoutParams.WRAP_CONTENT;
         if (b) {
-            h = -1;//ViewGroup.LayoutParams.FILL_PARENT;
+            h = LayoutParams.MATCH_PARENT;
         }
         this.layoutParams.height = h;
     }
