@@ -4,9 +4,9 @@ final class DeferredInitTask implements Runnable
 {
 	private MetricsBridge bridge = null;
 
-	DeferredInitTask(MetricsBridge object)
+	DeferredInitTask(MetricsBridge bridge)
 	{
-		bridge = object;
+		this.bridge = bridge;
 	}
 
 	@Override

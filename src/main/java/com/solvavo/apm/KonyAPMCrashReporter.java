@@ -56,9 +56,9 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler
 		}
 	}
 
-	public static void setCustomData(Object unused)
+	public static void setCustomData(Object data)
 	{
-		customData = unused;
+		customData = data;
 	}
 
 	public static void uninstall()

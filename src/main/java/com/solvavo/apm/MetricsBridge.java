@@ -117,7 +117,7 @@ public final class MetricsBridge extends KonyJSObject
 	public static boolean isKnownEventType(String eventType)
 	{
 		// A null type is never known.
-		return (eventType != null ? eventTypeMap.containsKey(eventType) : false);
+		return eventType != null && eventTypeMap.containsKey(eventType);
 	}
 
 	public final void clearFlowTag()
@@ -272,7 +272,7 @@ public final class MetricsBridge extends KonyJSObject
 			Object oPtr = null;
 
 			oPtr = ValueConverter.convert(array[1], 2);
-			if (oPtr != null && oPtr instanceof String) {
+			if (oPtr instanceof String) {
 				// Mode names are case-insensitive. Any other string keeps Buffer.
 				if (((String) oPtr).equalsIgnoreCase("Instant")) {
 					reportMode = MetricsService.EventConfigType.CONF_TYPE_INSTANT;
@@ -596,7 +596,7 @@ public final class MetricsBridge extends KonyJSObject
 			Long jsObjHandle = (Long) iter.next();
 			mTrack = ((Boolean) trackingByHandle.get(jsObjHandle)).booleanValue();
 			// Ends true as soon as any handle tracks Crash; later false entries do not reset it.
-			shouldTrack = (shouldTrack == false ? mTrack : shouldTrack);
+			shouldTrack = shouldTrack || mTrack;
 		}
 
 		if (shouldTrack) {

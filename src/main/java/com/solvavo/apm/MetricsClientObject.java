@@ -36,7 +36,7 @@ public final class MetricsClientObject extends KonyJSObject
 			else {
 				metricsBridge = (MetricsBridge)KonyJSVM.createJSObject(
 									"kony.internal.sdk.MetricsService",
-									new Object[] { (MetricsClientObject) this }
+									new Object[] { this }
 								);
 				if (metricsBridge != null) {
 					// Copies the client state so the new bridge's guarded calls work at once.
@@ -76,8 +76,7 @@ public final class MetricsClientObject extends KonyJSObject
 			/*
 			 * Build a JSONObject tree for the data in array[3]
 			 */
-			Hashtable tempTbl   = ((LuaTable)array[3]).map;
-			params              = JSONConverter.mapToJSON(tempTbl);
+			params              = JSONConverter.mapToJSON(((LuaTable) array[3]).map);
 			client.initWithServiceDoc(KonyMain.getAppContext(), appId, appKey, params);
 			// Reached only if initWithServiceDoc returned without throwing.
 			state = 1;
@@ -97,13 +96,12 @@ public final class MetricsClientObject extends KonyJSObject
 	public final void setJSObject(long HandlePtr) {
 		super.setJSObject(HandlePtr);
 		if (HandlePtr == 0 && metricsBridge != null) {
-			MetricsBridge bridge = metricsBridge;
 			// release the persistent handle held by the bridge
-			if (bridge.persistentHandle != 0) {
-				KonyJSVM.disposePersistent(bridge.persistentHandle);
+			if (metricsBridge.persistentHandle != 0) {
+				KonyJSVM.disposePersistent(metricsBridge.persistentHandle);
 			}
 			// Zeroed so that a second clear does not dispose the same handle again.
-			bridge.persistentHandle = 0;
+			metricsBridge.persistentHandle = 0;
 		}
 	}
 }
