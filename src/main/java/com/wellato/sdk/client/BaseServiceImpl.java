@@ -1,5 +1,7 @@
 package com.wellato.sdk.client;
 
+import android.util.Log;
+
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 import java.util.Map;
@@ -73,8 +75,7 @@ abstract class BaseServiceImpl implements BaseService {
     public void setBodyParameters(Object jsonObject) {
         if (jsonObject != null) {
             try {
-                // 3 = debug level
-                if (KonyLogger.isLoggable("KonySdk", 3)) {
+                if (KonyLogger.isLoggable("KonySdk", Log.DEBUG)) {
                     KonyLogger.d(TAG, "Request Parameters : " + jsonObject.toString());
                 }
 
@@ -103,8 +104,7 @@ abstract class BaseServiceImpl implements BaseService {
                     JSONObject response = serviceResponse.getContent();
                     serviceCallBack.onSuccess(response);
                 } else {
-                    // 6 = error level
-                    if (KonyLogger.isLoggable("KonySdk", 6)) {
+                    if (KonyLogger.isLoggable("KonySdk", Log.ERROR)) {
                         KonyLogger.e(BaseServiceImpl.TAG, "Failure Response :" + mErrorResponse + "status code : " + statusCode);
                     }
                     serviceCallBack.onFailure(mErrorResponse, statusCode);
